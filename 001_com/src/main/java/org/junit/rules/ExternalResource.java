@@ -1,0 +1,5 @@
+package org.junit.rules;
+
+public class ExternalResource {
+
+}

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.atlassian.okhttp.bitbucket.jwt;
+
+import javax.annotation.ParametersAreNonnullByDefault;
