@@ -16,6 +16,8 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.time.Clock;
 import java.time.Instant;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 import javax.annotation.Nonnull;
@@ -180,8 +182,12 @@ public class ConnectApplicationJwtInterceptor implements Interceptor {
         try {
             // Add atlassian connect specific claims and write and sign the token
             final String encodedPath = request.url().encodedPath();
+            final Map<String, String[]> parameters = new HashMap<>();
+            for (final String name : request.url().queryParameterNames()) {
+                parameters.put(name, request.url().queryParameterValues(name).toArray(new String[0]));
+            }
 
-            final CanonicalHttpUriRequest canonicalRequest = new CanonicalHttpUriRequest(request.method(), encodedPath, null);
+            final CanonicalHttpUriRequest canonicalRequest = new CanonicalHttpUriRequest(request.method(), encodedPath, null, parameters);
             JwtClaimsBuilder.appendHttpRequestClaims(jsonBuilder, canonicalRequest);
 
             return writer.jsonToJwt(jsonBuilder.build());

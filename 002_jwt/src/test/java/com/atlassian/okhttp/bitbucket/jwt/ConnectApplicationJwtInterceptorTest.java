@@ -49,8 +49,8 @@ class ConnectApplicationJwtInterceptorTest {
         assertEquals("ari:cloud:bitbucket::app/alice/my-app", claims.getSubject());
         assertEquals(NOW.toEpochMilli(), claims.getIssueTime().getTime());
         assertEquals(NOW.plusSeconds(180).toEpochMilli(), claims.getExpirationTime().getTime());
-        // SHA-256 of "GET&/2.0/repositories/a%26b&"
-        assertEquals("4afd281867898280531b2adeb342ed2fd16b3fb360ec51836ac3a4746c6e2b4a", claims.getClaim("qsh"));
+        // SHA-256 of "GET&/2.0/repositories/a%26b&a=a,b%20c&q=1"
+        assertEquals("3b43bd98055f3dd6ec7c6ca3bc1f123630d4c515f188d48bd3096758a2fecb7d", claims.getClaim("qsh"));
     }
 
     @Test
@@ -78,7 +78,7 @@ class ConnectApplicationJwtInterceptorTest {
                 .addInterceptor(new ConnectApplicationJwtInterceptor(
                         Clock.fixed(NOW, ZoneOffset.UTC), "my-app", "my-issuer", secret))
                 .build();
-        final Request.Builder request = new Request.Builder().url(server.url("/2.0/repositories/a&b/?q=1"));
+        final Request.Builder request = new Request.Builder().url(server.url("/2.0/repositories/a&b/?q=1&a=b c&a=a"));
         if (account != null) {
             request.header(TARGET_ACCOUNT, account);
         }
