@@ -23,10 +23,10 @@ public class MockWebServerHelper {
      * {@link MockWebServer#takeRequest(long, TimeUnit)}
      */
     public static List<RecordedRequest> recordedRequests(MockWebServer mockWebServer) throws InterruptedException {
-        int argumentCount = mockWebServer.getRequestCount();
-        List<RecordedRequest> recordedRequests = new ArrayList<>(argumentCount);
+        int requestCount = mockWebServer.getRequestCount();
+        List<RecordedRequest> recordedRequests = new ArrayList<>(requestCount);
 
-        for (int i = 0; i < argumentCount; ++i) {
+        for (int i = 0; i < requestCount; ++i) {
             recordedRequests.add(mockWebServer.takeRequest(10, TimeUnit.MILLISECONDS));
         }
 
