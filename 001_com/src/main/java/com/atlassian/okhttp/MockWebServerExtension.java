@@ -12,7 +12,7 @@ import org.junit.jupiter.api.extension.ParameterResolutionException;
 import org.junit.jupiter.api.extension.ParameterResolver;
 
 /**
- * JUnit 5 extension to manage MockWebserver in tests
+ * JUnit 5 extension to manage MockWebServer in tests
  */
 public class MockWebServerExtension implements ParameterResolver, BeforeEachCallback, AfterEachCallback {
 
